@@ -145,7 +145,7 @@ public class Database {
 	
 	public Boolean hasConnection(){
 		try {
-			if(!connection.isClosed())return true;
+			if(connection != null && !connection.isClosed())return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

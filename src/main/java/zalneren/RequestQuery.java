@@ -84,10 +84,9 @@ public class RequestQuery {
 	{
 		// This must be set before GetRequest, which reads this.request.
 		this.request = request;
-		this.xmlDoc = new XmlDoc();
-		// The parsed request lives only in this local, so the field keeps the empty document made
-		// above.
+		// The parsed request is kept in the field, as the XmlDoc constructor does.
 		XmlDoc xmlDoc = GetRequest();
+		this.xmlDoc = xmlDoc;
 		
 		for (RequestQueryParam param : requestParams) {
 			String value = null;
@@ -217,7 +216,7 @@ public class RequestQuery {
 	
 	public static Boolean GetHasNullParam(RequestQueryParam[] params, Boolean allNull) 
 	{
-		return GetHasNullParam(params, allNull, null);
+		return GetHasNullParam(params, allNull, 0);
 	}
 	
 	public static Boolean GetHasNullParam(RequestQueryParam[] params, Integer minNull) 
@@ -252,7 +251,7 @@ public class RequestQuery {
 	
 	public static Boolean GetHasValueParam(RequestQueryParam[] params, Boolean allHaveValue) 
 	{
-		return GetHasValueParam(params, allHaveValue, null);
+		return GetHasValueParam(params, allHaveValue, 0);
 	}
 	
 	public static Boolean GetHasValueParam(RequestQueryParam[] params, Integer minHaveValue) 

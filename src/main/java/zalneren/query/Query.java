@@ -3,6 +3,8 @@ package zalneren.query;
 import zalneren.Database;
 
 import java.io.IOException;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -56,7 +58,46 @@ public class Query {
 		
 	}
 	
-	public Boolean processDB(String strTable, Database database) { return false; }
+	/**
+	 * Inserts into strTable one row of the params that have a value, each in the column named by
+	 * its short name. True when the insert succeeded.
+	 */
+	public Boolean processDB(String strTable, Database database) {
+		
+		List<QueryParam> paramsWithValue = new ArrayList<QueryParam>();
+		
+		for(QueryParam param : params) {
+			
+			if(param.getValue() != null) paramsWithValue.add(param);
+			
+		}
+		
+		String strSQL = "INSERT INTO " + strTable + " ("
+				+ paramsWithValue.stream().map(QueryParam::getShortName).collect(Collectors.joining(","))
+				+ ") VALUES (" + String.join(",", Collections.nCopies(paramsWithValue.size(), "?")) + ")";
+		
+		try {
+			
+			PreparedStatement preparedStatement = database.getConnection().prepareStatement(strSQL);
+			
+			for(int i = 0; i < paramsWithValue.size(); i++) {
+				
+				preparedStatement.setObject(i + 1, paramsWithValue.get(i).getValue());
+				
+			}
+			
+			preparedStatement.execute();
+			database.CloseStatement(preparedStatement);
+			return true;
+			
+		} catch (SQLException e) {
+			e.printStackTrace();
+			
+		}
+		
+		return false;
+		
+	}
 	
 	/**
 	 * Case-sensitive name match; the first matching param wins.
