@@ -242,7 +242,7 @@ public class RequestQuery {
 			if (minNull > 0 && count >= minNull) {
 				return true;
 			}
-			if (count > 0) {
+			if (minNull <= 0 && count > 0) {
 				return true;
 			}
 		}
