@@ -21,6 +21,7 @@ public class SQLQuery {
  	// runSelectStatement
  	public SQLQuery(Database database, ConsoleLog console, PreparedStatement preparedStatement, SQLQueryResult[] sqlQueryResult) {
  		this.database = database;
+ 		this.console = console;
  		this.preparedStatement = preparedStatement;
  		this.sqlQueryResult = sqlQueryResult;
  		
@@ -29,6 +30,7 @@ public class SQLQuery {
  	// runAjourStatement
  	public SQLQuery(Database database, ConsoleLog console, RequestQuery requestQuery) {
  		this.database = database;
+ 		this.console = console;
  		this.requestQuery = requestQuery;
  	}
  	
