@@ -37,10 +37,8 @@ public class XmlDoc {
 	 * The first element the xpath finds from element, or null.
 	 */
 	public Element selectSingleNode(Element element, String xpath) {
-		for (Node node : element.selectNodes(xpath)) {
-			if (node instanceof Element) return (Element) node;
-		}
-		return null;
+		Node node = element.selectSingleNode(xpath);
+		return node instanceof Element ? (Element) node : null;
 	}
 
 	public String getText(Element element) {
