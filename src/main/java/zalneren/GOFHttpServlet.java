@@ -17,7 +17,8 @@ import rglib.general.ConsoleLog;
 
 /**
  * Base servlet. Subclasses override init, setRequireSession, setHeader and doService. Each request
- * opens its own Database and answers with xmlDoc as the body.
+ * opens its own Database and answers with xmlDoc as the body. Requests share these fields, so one
+ * instance serves one request at a time.
  */
 public class GOFHttpServlet extends HttpServlet {
 	
@@ -35,7 +36,7 @@ public class GOFHttpServlet extends HttpServlet {
 	public Boolean setRequireSession(){return false;}
 	public void setHeader(HttpServletResponse response){response.setHeader("Content-Type", "text/xml; charset=UTF-8");}
 	
-	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
+	protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
 	{	
 		// Runs on every request, so a subclass init must tolerate repeated calls and set config
 		// before the Database is built below.
@@ -73,10 +74,13 @@ public class GOFHttpServlet extends HttpServlet {
 			}
 		}
 
-		// The body written below is xmlDoc, so doService reports results through it.
-		doService(request, response);
-		
-		database.DBCloseConnection();
+		// The body written below is xmlDoc, so doService reports results through it. The connection
+		// is closed even when doService throws.
+		try {
+			doService(request, response);
+		} finally {
+			database.DBCloseConnection();
+		}
 		if(console != null) console.Print(getClass().getName() + " Respond xmlDoc = " + xmlDoc.asXML());
 		response.getWriter().append(xmlDoc.asXML());
 	}

@@ -17,7 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -34,6 +38,7 @@ public class ServletTest {
 	static Server items;
 	static Server server;
 	static SessionController sessionController = new SessionController();
+	static Database opened;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -68,6 +73,18 @@ public class ServletTest {
 				Query query = new Query(request, new QueryParam[] {new QueryParam("TERM", "term"), new QueryParam("HITS", "hits")});
 				xmlDoc.addChild(xmlDoc.selectSingleNode("//ROWS"), "STORED",
 						query.processDB("queries", database) + " " + query.getParamValue("TERM") + " " + query.getIntParamValue("HITS"));
+			}
+		}, Fixtures.config);
+		serve(context, "/slow", new GOFHttpServlet() {
+			protected void doService(HttpServletRequest request, HttpServletResponse response) {
+				xmlDoc.addChild(xmlDoc.selectSingleNode("//ROWS"), "N", request.getParameter("N"));
+				try {Thread.sleep(300);} catch (InterruptedException e) {}
+			}
+		}, Fixtures.config);
+		serve(context, "/throws", new GOFHttpServlet() {
+			protected void doService(HttpServletRequest request, HttpServletResponse response) throws ServletException {
+				opened = database;
+				throw new ServletException("failed");
 			}
 		}, Fixtures.config);
 		server = new Server(new InetSocketAddress("127.0.0.1", 8092));
@@ -110,6 +127,18 @@ public class ServletTest {
 	public void answersErrorsForNoDatabaseAndNoService() throws IOException {
 		assertTrue(http("8092/down", null, null).contains("<ERROR>Not Able to connect to db</ERROR>"));
 		assertTrue(http("8092/bare", "<ROWS/>", null).contains("<ERROR>Missing server service action</ERROR>"));
+	}
+
+	@Test
+	public void keepsEachRequestApartAndClosesItsDatabase() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		Future<String> a = pool.submit(() -> http("8092/slow?N=a", null, null));
+		Thread.sleep(100);
+		Future<String> b = pool.submit(() -> http("8092/slow?N=b", null, null));
+		assertTrue(a.get().contains("<ROWS><N>a</N></ROWS>"));
+		assertTrue(b.get().contains("<ROWS><N>b</N></ROWS>"));
+		assertEquals(500, ((HttpURLConnection) new URL("http://127.0.0.1:8092/throws").openConnection()).getResponseCode());
+		assertFalse(opened.hasConnection());
 	}
 
 	@Test
