@@ -92,10 +92,13 @@ public class SQLQuery {
 			}
 		}
 
-		// Create sql to see if something is already exitists
+		// Create sql to see if something is already exitists; with no unique key no row can match,
+		// so the action is insert
 		String strSQL = "SELECT * FROM " + strTable + " WHERE ";
 		if (strKeySQL != null)
 			strSQL += strKeySQL;
+		else
+			strSQL += "1=0";
 				
 		try {		
 			database.setAutoCommit(false);

@@ -55,6 +55,8 @@ public class SQLQueryTest {
 		assertEquals("0", Fixtures.scalar(database, "SELECT COUNT(*) FROM parts WHERE id=4"));
 		assertEquals("<ROWS><ROWS><RESPOND>SUCCESS</RESPOND></ROWS></ROWS>", save("NAME", "<NAME>pin</NAME><QTY>1</QTY>"));
 		assertEquals("1", Fixtures.scalar(database, "SELECT qty FROM parts WHERE name='pin'"));
+		assertEquals("<ROWS><ROWS/></ROWS>", save("", "<NAME>cog</NAME><QTY>2</QTY>"));
+		assertEquals("2", Fixtures.scalar(database, "SELECT qty FROM parts WHERE name='cog'"));
 	}
 
 	@Test
