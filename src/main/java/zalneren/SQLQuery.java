@@ -486,7 +486,7 @@ public class SQLQuery {
 							if (console != null) console.Debug("Running sqlQueryResultsItem ChildSQL");
 							// Get value for column 
 							String strStatementColumn = null;
-							if (sqlQueryResultsItem.getStrTableName() != "") {
+							if (sqlQueryResultsItem.getStrTableName() != null && !sqlQueryResultsItem.getStrTableName().equals("")) {
 								strStatementColumn = sqlQueryResultsItem.getStrTableName() + "." + sqlQueryResultsItem.getStrColumnName(); 
 							} else {
 								strStatementColumn = sqlQueryResultsItem.getStrColumnName();
@@ -502,8 +502,9 @@ public class SQLQuery {
 							ResultSet childResultSet = childPreparedStatement.executeQuery();
 							runSelectStatementChildren(sqlQueryResultsItem.getSQLQueryResultChildren(), xmlDoc, childResultSet, groupElement, sqlQueryResultsItem.childrenMaxRows, sqlQueryResultsItem.getStrXmlGroupItemNodeName());
 							
-							// close the resultset
+							// close the resultset and its statement
 							database.CloseResultSet(childResultSet);
+							database.CloseStatement(childPreparedStatement);
 						}
 					}
 				}
@@ -515,6 +516,7 @@ public class SQLQuery {
 			return xmlDoc;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			xmlDoc.error("Server Error, sql error - please contact support.");
 			return null;
 		}
 	}
@@ -523,7 +525,7 @@ public class SQLQuery {
 		if (strTableName == null)
 			strTableName = "";
 		
-		if ( strTableName != "") 
+		if (!strTableName.equals("")) 
 			strTableName += ".";
 			
 		try {		

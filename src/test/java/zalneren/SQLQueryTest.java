@@ -83,6 +83,8 @@ public class SQLQueryTest {
 				+ "<PART><NAME>gear</NAME><STOCK><QTY NULL=\"TRUE\"/></STOCK><NOTES/></PART></PARTS>", select(results, -1));
 		assertEquals("gear", SQLQueryResult.Search(results, "NAME").getObjectValue());
 		assertNull(SQLQueryResult.Search(notes, "NAME"));
+		results[2] = new SQLQueryResult("NOTES", "parts", "id", notes, "SELECT * FROM nosuch WHERE part_id=?", -1);
+		assertTrue(select(results, -1).contains("<ERROR>Server Error, sql error - please contact support.</ERROR>"));
 	}
 
 	@Test
@@ -90,7 +92,7 @@ public class SQLQueryTest {
 		SQLQueryResult[] notes = {new SQLQueryResult("TEXT", "notes", "text", "getString")};
 		SQLQueryResult[] results = {
 			new SQLQueryResult("NAME", "parts", "name", "getString"),
-			new SQLQueryResult("NOTES", "parts", "id", notes, "SELECT * FROM notes WHERE part_id=? ORDER BY id", 1)};
+			new SQLQueryResult("NOTES", null, "id", notes, "SELECT * FROM notes WHERE part_id=? ORDER BY id", 1)};
 		assertEquals("<PARTS><PART><NAME>bolt</NAME><NOTES><TEXT>steel</TEXT></NOTES></PART>"
 				+ "<PART><NAME>nut</NAME><NOTES><TEXT>brass</TEXT></NOTES></PART></PARTS>", select(results, 2));
 	}
