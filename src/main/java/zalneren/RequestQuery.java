@@ -269,7 +269,7 @@ public class RequestQuery {
 			if (param.minLength == null) {
 				countHasValueInDb++;
 			} else {
-				Boolean hasValueInDb = (param.getValue() != null) & (param.getValue() != "") & (!param.getIsNull());
+				Boolean hasValueInDb = (param.getValue() != null) & (!"".equals(param.getValue())) & (!param.getIsNull());
 				if (hasValueInDb) {
 					countHasValueInDb++;
 				}
@@ -436,7 +436,7 @@ public class RequestQuery {
 						if (param.getMinLength() == null || param.getMinLength() == -1) {
 							// skip
 						} else {
-							if ((param.getMinLength() != 0 && (param.getValue() == "" | param.getValue() == null))) {
+							if ((param.getMinLength() != 0 && ("".equals(param.getValue()) | param.getValue() == null))) {
 								xmlDoc.error(param.getShortName() + " is missing a value.");
 								this.xmlDoc = xmlDoc;
 								return xmlDoc;
@@ -463,7 +463,7 @@ public class RequestQuery {
 						if (param.getMinLength() == null || param.getMinLength() == -1) {
 							// skip
 						} else {
-							if ((param.getMinLength() != 0 && (param.getValue() == "" | param.getValue() == null))) {
+							if ((param.getMinLength() != 0 && ("".equals(param.getValue()) | param.getValue() == null))) {
 								xmlDoc.error(param.getShortName() + " is missing a value.");
 								this.xmlDoc = xmlDoc;
 								return xmlDoc;

@@ -33,6 +33,7 @@ public class RequestQueryTest {
 	public void checkParamsHoldsVarcharAndIntegerToTheirLengths() {
 		for (int charType : new int[] {Types.VARCHAR, Types.INTEGER}) {
 			assertEquals("p is missing a value.", check(charType, 1, 3, null));
+			assertEquals("p is missing a value.", check(charType, 1, 3, new String("")));
 			assertEquals("p length may not be less than 2 characters.", check(charType, 2, 3, "1"));
 			assertEquals("p length may not be more than 3 characters.", check(charType, 1, 3, "1234"));
 			assertEquals("", check(charType, 1, 3, "123"));
@@ -66,6 +67,7 @@ public class RequestQueryTest {
 
 		assertTrue(RequestQuery.GetHasValueParam(params, false));
 		assertFalse(RequestQuery.GetHasValueParam(new RequestQueryParam[] {b, c}, false));
+		assertFalse(RequestQuery.GetHasValueParam(new RequestQueryParam[] {param("E", 1, new String(""), false)}, false));
 		assertFalse(RequestQuery.GetHasValueParam(params, true));
 		assertTrue(RequestQuery.GetHasValueParam(new RequestQueryParam[] {a, d}, true));
 		assertTrue(RequestQuery.GetHasValueParam(params, 2));
