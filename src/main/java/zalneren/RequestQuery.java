@@ -440,7 +440,7 @@ public class RequestQuery {
 								xmlDoc.error(param.getShortName() + " is missing a value.");
 								this.xmlDoc = xmlDoc;
 								return xmlDoc;
-							} else if (param.getValue().length() < param.getMinLength()) {
+							} else if (param.getValue() != null && param.getValue().length() < param.getMinLength()) {
 								xmlDoc.error(param.getShortName() + " length may not be less than " + param.getMinLength() + " characters."); 
 								this.xmlDoc = xmlDoc;
 								return xmlDoc;
@@ -467,7 +467,7 @@ public class RequestQuery {
 								xmlDoc.error(param.getShortName() + " is missing a value.");
 								this.xmlDoc = xmlDoc;
 								return xmlDoc;
-							} else if (param.getValue().length() < param.getMinLength()) {
+							} else if (param.getValue() != null && param.getValue().length() < param.getMinLength()) {
 								xmlDoc.error(param.getShortName() + " length may not be less than " + param.getMinLength() + " characters."); 
 								this.xmlDoc = xmlDoc;
 								return xmlDoc;

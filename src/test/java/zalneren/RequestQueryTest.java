@@ -34,6 +34,7 @@ public class RequestQueryTest {
 		for (int charType : new int[] {Types.VARCHAR, Types.INTEGER}) {
 			assertEquals("p is missing a value.", check(charType, 1, 3, null));
 			assertEquals("p is missing a value.", check(charType, 1, 3, new String("")));
+			assertEquals("", check(charType, 0, 3, null));
 			assertEquals("p length may not be less than 2 characters.", check(charType, 2, 3, "1"));
 			assertEquals("p length may not be more than 3 characters.", check(charType, 1, 3, "1234"));
 			assertEquals("", check(charType, 1, 3, "123"));
