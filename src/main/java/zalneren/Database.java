@@ -157,8 +157,9 @@ public class Database {
 	}
 	
 	public Object getLastInsertObj(Database database, String strTable, String strColumn){
+		Statement statement = null;
 		try{
-			Statement statement = database.getConnection().createStatement();
+			statement = database.getConnection().createStatement();
 			// last_insert_id() is per connection, so database must be the connection that did the
 			// insert. Table t and column id give "SELECT @id:=id as id FROM t WHERE
 			// id=last_insert_id();". Both names are inserted verbatim and must be plain
@@ -174,14 +175,16 @@ public class Database {
 			database.CloseStatement(statement);
 		}catch(Exception e){
 			e.printStackTrace();
+			database.CloseStatement(statement);
 		}
 		// Null when no row matches or the query fails.
 		return(null);	
 	}
 	
 	public Integer getLastInsert(Database database, String strTable, String strColumn){
+		Statement statement = null;
 		try{
-			Statement statement = database.getConnection().createStatement();
+			statement = database.getConnection().createStatement();
 			String sql = new StringBuilder().append("SELECT @").append(strColumn).append(":=").append(strColumn).append(" as ").append(strColumn).append(" FROM ").append(strTable).append(" WHERE ").append(strColumn).append("=last_insert_id();").toString();	
 			System.out.println(getClass().getName() + ".getLastInsert - sql: " + sql);
 			ResultSet resultSet = statement.executeQuery(sql);
@@ -194,6 +197,7 @@ public class Database {
 			database.CloseStatement(statement);
 		}catch(Exception e){
 			e.printStackTrace();
+			database.CloseStatement(statement);
 		}
 		// 0 when no row matches or the query fails.
 		return(0);	
