@@ -137,6 +137,7 @@ public class ServletTest {
 		Future<String> b = pool.submit(() -> http("8092/slow?N=b", null, null));
 		assertTrue(a.get().contains("<ROWS><N>a</N></ROWS>"));
 		assertTrue(b.get().contains("<ROWS><N>b</N></ROWS>"));
+		pool.shutdown();
 		assertEquals(500, ((HttpURLConnection) new URL("http://127.0.0.1:8092/throws").openConnection()).getResponseCode());
 		assertFalse(opened.hasConnection());
 	}
