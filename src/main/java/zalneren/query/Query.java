@@ -76,9 +76,11 @@ public class Query {
 				+ paramsWithValue.stream().map(QueryParam::getShortName).collect(Collectors.joining(","))
 				+ ") VALUES (" + String.join(",", Collections.nCopies(paramsWithValue.size(), "?")) + ")";
 		
+		PreparedStatement preparedStatement = null;
+		
 		try {
 			
-			PreparedStatement preparedStatement = database.getConnection().prepareStatement(strSQL);
+			preparedStatement = database.getConnection().prepareStatement(strSQL);
 			
 			for(int i = 0; i < paramsWithValue.size(); i++) {
 				
@@ -92,7 +94,7 @@ public class Query {
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
-			
+			database.CloseStatement(preparedStatement);
 		}
 		
 		return false;
