@@ -390,7 +390,7 @@ public class SQLQuery {
     	{
     		database.Rollback();
     		e.printStackTrace();
-    		if (e.getErrorCode() == 1062) {
+    		if (e.getErrorCode() == Database.MYSQL_DUPLICATE_PK) {
     		   xmlDoc.error("Duplicated entry");
     		} else {
     			xmlDoc.error("Server Error, sql error - please contact support.");
