@@ -164,7 +164,7 @@ public class Database {
 			// insert. Table t and column id give "SELECT @id:=id as id FROM t WHERE
 			// id=last_insert_id();". Both names are inserted verbatim and must be plain
 			// identifiers.
-			String sql = new StringBuilder().append("SELECT @").append(strColumn).append(":=").append(strColumn).append(" as ").append(strColumn).append(" FROM ").append(strTable).append(" WHERE ").append(strColumn).append("=last_insert_id();").toString();	
+			String sql = "SELECT @" + strColumn + ":=" + strColumn + " as " + strColumn + " FROM " + strTable + " WHERE " + strColumn + "=last_insert_id();";	
 			System.out.println(getClass().getName() + ".getLastInsert - sql: " + sql);
 			ResultSet resultSet = statement.executeQuery(sql);
 			if(resultSet.next()){
@@ -185,7 +185,7 @@ public class Database {
 		Statement statement = null;
 		try{
 			statement = database.getConnection().createStatement();
-			String sql = new StringBuilder().append("SELECT @").append(strColumn).append(":=").append(strColumn).append(" as ").append(strColumn).append(" FROM ").append(strTable).append(" WHERE ").append(strColumn).append("=last_insert_id();").toString();	
+			String sql = "SELECT @" + strColumn + ":=" + strColumn + " as " + strColumn + " FROM " + strTable + " WHERE " + strColumn + "=last_insert_id();";	
 			System.out.println(getClass().getName() + ".getLastInsert - sql: " + sql);
 			ResultSet resultSet = statement.executeQuery(sql);
 			if(resultSet.next()){

@@ -522,7 +522,7 @@ public class RequestQuery {
 				if (xmlString == "" | xmlString == null) {
 					return null;
 				}
-				System.out.println(new StringBuilder("xmlString: ").append(xmlString).toString());
+				System.out.println("xmlString: " + xmlString);
 				xmlDoc = new XmlDoc(xmlString);
 			} catch (IOException e) {
 				// On a read failure the empty XmlDoc made above is returned.
