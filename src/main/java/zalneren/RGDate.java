@@ -36,8 +36,7 @@ public class RGDate {
 	 */
 	public Integer getYearDifference(Date dDate)
 	{
-		Integer difference = date.getYear() - dDate.getYear();
-		return difference;
+		return date.getYear() - dDate.getYear();
 	}
 	/**
 	 * Always non-negative, unlike the Date overload.

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -408,9 +407,7 @@ public class RequestQuery {
 	 */
 	public XmlDoc checkParams() 
 	{
-		XmlDoc xmlDoc = new XmlDoc();
-		xmlDoc = checkParams(this.params); 
-		return xmlDoc;
+		return checkParams(this.params);
 	}
 	
 	/**
@@ -538,22 +535,20 @@ public class RequestQuery {
 			
         	Element row = xmlDoc.addChild(root, "ROW");
         	
-    		Enumeration<String> paramNames = request.getParameterNames();
-    		
-    		List<String> parameterNamesList = Collections.list(paramNames);
+    		List<String> parameterNamesList = Collections.list(request.getParameterNames());
     		
     		String value = null;
     		
-    		for (Object o : parameterNamesList) {
-    			if (o != null) {
+    		for (String name : parameterNamesList) {
+    			if (name != null) {
     				// getParameter gives only the first value of a repeated parameter.
-    				value = request.getParameter(o.toString());
+    				value = request.getParameter(name);
     				// The exact text "NULL" adds NULL="TRUE", which the constructors read as the
     				// null flag.
     				if ("NULL".equals(value)) {
-    					xmlDoc.addChild(row, o.toString(), value, "NULL", "TRUE");
+    					xmlDoc.addChild(row, name, value, "NULL", "TRUE");
     				} else {
-    					xmlDoc.addChild(row, o.toString(), value);
+    					xmlDoc.addChild(row, name, value);
     				}
     			}
     		}
@@ -561,10 +556,7 @@ public class RequestQuery {
         	xmlDoc.error("Invalid request method.");
         }
 		
-        if (xmlDoc != null ) {
-        	return xmlDoc;
-        }
-        return null;
+        return xmlDoc;
 	}
 
 }

@@ -41,14 +41,12 @@ public class SQLQuery {
  	
 	// (table, RequestQuery)
 	public XmlDoc runAjourStatement(String strTable, RequestQuery requestQuery) {
-		XmlDoc xmlDoc = runAjourStatement(strTable, requestQuery, false, 0);
-		return xmlDoc;
+		return runAjourStatement(strTable, requestQuery, false, 0);
 	}
 		
 	// (table, RequestQuery, requireAll)
 	public XmlDoc runAjourStatement(String strTable, RequestQuery requestQuery, Boolean requireAll) {
-		XmlDoc xmlDoc = runAjourStatement(strTable, requestQuery, requireAll, 0);
-		return xmlDoc;
+		return runAjourStatement(strTable, requestQuery, requireAll, 0);
 	}
 	
 	// (table, RequestQuery, requireAll, requireAmount)

@@ -31,7 +31,6 @@ public class Query {
 		XmlDoc requestXmlDoc = CreateRequestXmlDoc (request);
 		
 		xmlDoc = new XmlDoc();
-		xmlDoc.selectSingleNode("//ROWS");
 		
 		for(QueryParam param : params) {
 			
@@ -210,9 +209,7 @@ public class Query {
 	        
 		} else { xmlDoc = new XmlDoc(); }
 
-		if(xmlDoc != null) return xmlDoc;
-		
-		return null;
+		return xmlDoc;
 
 	}
 

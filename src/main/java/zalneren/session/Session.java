@@ -33,11 +33,7 @@ public class Session {
 	 */
 	public Integer GetUserId() {
 		
-		Integer userId = null;
-		
-		userId = this.user.getUserId();
-		
-		return userId;
+		return this.user.getUserId();
 		
 	}
 	
@@ -64,9 +60,7 @@ public class Session {
 	
 	public Timestamp GetDateTime() {
 		
-		Timestamp now = new Timestamp(System.currentTimeMillis());
-		
-		return now;
+		return new Timestamp(System.currentTimeMillis());
 		
 	}
 	
