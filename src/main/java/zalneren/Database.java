@@ -112,10 +112,10 @@ public class Database {
 		return resultSet.getInt(resultName);
 	}
 	
-	public Boolean setAutoCommit(Boolean autoCommint) throws SQLException
+	public Boolean setAutoCommit(Boolean autoCommit) throws SQLException
 	{
 		try{
-			connection.setAutoCommit(autoCommint);
+			connection.setAutoCommit(autoCommit);
 		}catch(SQLException e){
 			e.printStackTrace();
 			return false;

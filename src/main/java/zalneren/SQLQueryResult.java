@@ -6,7 +6,7 @@ package zalneren;
  * instead.
  */
 public class SQLQueryResult {
-	protected String strXmlGroupNodeName = null;;
+	protected String strXmlGroupNodeName = null;
 	protected String strXmlGroupItemNodeName = null;
 	protected String strXmlNodeName = null;
 	protected String strTableName = null;
