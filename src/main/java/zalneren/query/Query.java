@@ -105,9 +105,9 @@ public class Query {
 	 */
 	public String getParamValue(String param) {
 		
-		for(QueryParam requestQueryParam : params)	{
+		for(QueryParam queryParam : params)	{
 			
-			if(requestQueryParam.getParam().equals(param)) return requestQueryParam.getValue();
+			if(queryParam.getParam().equals(param)) return queryParam.getValue();
 			
 		}
 		
@@ -123,15 +123,15 @@ public class Query {
 		
 		try {
 			
-			for(QueryParam requestQueryParam : params)	{
+			for(QueryParam queryParam : params)	{
 				
-				if(requestQueryParam.getParam().equals(param)) {
+				if(queryParam.getParam().equals(param)) {
 				
-					if(requestQueryParam.getValue() == null) return null;
+					if(queryParam.getValue() == null) return null;
 					
-					if(requestQueryParam.getValue().equals("")) return null;
+					if(queryParam.getValue().equals("")) return null;
 					
-					return Integer.parseInt(requestQueryParam.getValue());
+					return Integer.parseInt(queryParam.getValue());
 				
 				}
 				
@@ -148,9 +148,9 @@ public class Query {
 	
 	public QueryParam getParam(String param) {
 		
-		for(QueryParam requestQueryParam : params)	{
+		for(QueryParam queryParam : params)	{
 			
-			if(requestQueryParam.getParam().equals(param)) return requestQueryParam;
+			if(queryParam.getParam().equals(param)) return queryParam;
 			
 		}
 		
